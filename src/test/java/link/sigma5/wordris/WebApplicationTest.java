@@ -1,0 +1,126 @@
+package link.sigma5.wordris;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import jakarta.websocket.ContainerProvider;
+import jakarta.websocket.WebSocketContainer;
+
+import java.net.URI;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.socket.TextMessage;
+import org.springframework.web.socket.WebSocketHttpHeaders;
+import org.springframework.web.socket.WebSocketSession;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.handler.TextWebSocketHandler;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "wordris.visits.file=target/test-visits.txt")
+class WebApplicationTest {
+
+    @LocalServerPort
+    int port;
+    @Autowired
+    GameWebSocketHandler handler;
+    @Autowired
+    TestRestTemplate rest;
+
+    private final ObjectMapper json = new ObjectMapper();
+    private final BlockingQueue<JsonNode> states = new LinkedBlockingQueue<>();
+    private WebSocketSession session;
+
+    /** Opens a game on /ws/game; its game states are queued. */
+    private WebSocketSession open(String query, String cookie) throws Exception {
+        WebSocketHttpHeaders headers = new WebSocketHttpHeaders();
+        if (cookie != null) {
+            headers.add("Cookie", cookie);
+        }
+        WebSocketContainer container = ContainerProvider.getWebSocketContainer();
+        container.setDefaultMaxTextMessageBufferSize(64 * 1024);
+        session = new StandardWebSocketClient(container).execute(new TextWebSocketHandler() {
+            @Override
+            protected void handleTextMessage(WebSocketSession s, TextMessage message) throws Exception {
+                states.add(json.readTree(message.getPayload()));
+            }
+        }, headers, URI.create("ws://localhost:" + port + "/ws/game" + query)).get(5, TimeUnit.SECONDS);
+        return session;
+    }
+
+    private JsonNode awaitState(Predicate<JsonNode> condition) throws InterruptedException {
+        for (JsonNode state; (state = states.poll(5, TimeUnit.SECONDS)) != null; ) {
+            if (condition.test(state)) {
+                return state;
+            }
+        }
+        throw new AssertionError("no such game state arrived");
+    }
+
+    /** The falling block's letters, or null when no block falls. */
+    private static String blockLetters(JsonNode state) {
+        JsonNode block = state.get("block");
+        if (block.isNull()) {
+            return null;
+        }
+        StringBuilder letters = new StringBuilder();
+        block.get("letters").forEach(row -> letters.append(row.asText().replace(" ", "")));
+        return letters.toString();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        session.close();
+    }
+
+    @Test
+    void wordGameSendsTheWellAndRestartsOnConfig() throws Exception {
+        open("", null);
+        JsonNode state = awaitState(s -> true);
+        assertThat(state.get("grid")).hasSize(20).allSatisfy(row -> assertThat(row).hasSize(10));
+        assertThat(state.get("level").asInt()).isEqualTo(1);
+
+        session.sendMessage(new TextMessage("{\"type\":\"config\",\"lang\":\"BLOCK\",\"minLetters\":3,\"blockSet\":\"EXT\"}"));
+        awaitState(s -> blockLetters(s) != null && blockLetters(s).matches("[#$@*+]+"));
+    }
+
+    @Test
+    void colourGameDealsColours() throws Exception {
+        open("?game=color", null);
+        String letters = blockLetters(awaitState(s -> blockLetters(s) != null));
+        assertThat(letters).matches("[A-D]+");
+    }
+
+    @Test
+    void gameOverPushesTheScoreUnderTheCookiesName() throws Exception {
+        open("", "wordris_username=Eve");
+        awaitState(s -> "Game".equals(s.get("state").asText()));
+        @SuppressWarnings("unchecked")
+        Map<String, GameWebSocketHandler.GameSession> sessions =
+                (Map<String, GameWebSocketHandler.GameSession>) ReflectionTestUtils.getField(handler, "sessions");
+        GameEngine engine = sessions.values().stream()
+                .filter(s -> "Eve".equals(s.userName)).findFirst().orElseThrow().engine;
+        synchronized (engine) {
+            engine.score = 54;
+            for (int col = 0; col < GameEngine.WIDTH; col++) {
+                engine.cup[0][col] = new Cell('Q', 0);
+            }
+            engine.state = GameEngine.State.NewBlock;
+        }
+        awaitState(s -> "EndGame".equals(s.get("state").asText()));
+        assertThat(rest.getForObject("/api/scores?lang=ENG&minLetters=3&blockSet=BASE", String.class))
+                .contains("{\"userName\":\"Eve\",\"score\":54}");
+    }
+}
