@@ -67,10 +67,14 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
                     pushScore(gameSession, engine);
                 }
                 String json = objectMapper.writeValueAsString(state);
-                gameSession.session.sendMessage(new TextMessage(json));
+                synchronized (gameSession.session) {
+                    gameSession.session.sendMessage(new TextMessage(json));
+                }
             }
         } catch (IOException e) {
             gameSession.stop();
+        } catch (RuntimeException e) {
+            System.err.println("Tick failed: " + e.getMessage());
         }
     }
 
@@ -84,7 +88,9 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
             try {
                 String errorMsg = objectMapper.writeValueAsString(
                         java.util.Map.of("error", "Failed to save score"));
-                gameSession.session.sendMessage(new TextMessage(errorMsg));
+                synchronized (gameSession.session) {
+                    gameSession.session.sendMessage(new TextMessage(errorMsg));
+                }
             } catch (IOException ignored) {
             }
         }

@@ -1,6 +1,10 @@
 package link.sigma5.wordris;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -9,10 +13,14 @@ import jakarta.websocket.ContainerProvider;
 import jakarta.websocket.WebSocketContainer;
 
 import java.net.URI;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
@@ -22,6 +30,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.WebSocketSession;
@@ -82,7 +91,9 @@ class WebApplicationTest {
 
     @AfterEach
     void close() throws Exception {
-        session.close();
+        if (session != null) {
+            session.close();
+        }
     }
 
     @Test
@@ -94,6 +105,43 @@ class WebApplicationTest {
 
         session.sendMessage(new TextMessage("{\"type\":\"config\",\"lang\":\"BLOCK\",\"minLetters\":3,\"blockSet\":\"EXT\"}"));
         awaitState(s -> blockLetters(s) != null && blockLetters(s).matches("[#$@*+]+"));
+    }
+
+    @Test
+    void aTickOfTheOldGameDoesNotSendAlongsideTheNewGame() throws Exception {
+        GameWebSocketHandler slowHandler = new GameWebSocketHandler();
+        AtomicBoolean holdNextTick = new AtomicBoolean();
+        CountDownLatch oldTickHeld = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger sending = new AtomicInteger();
+        AtomicInteger overlaps = new AtomicInteger();
+        WebSocketSession socket = mock(WebSocketSession.class);
+        when(socket.getId()).thenReturn("slow");
+        when(socket.getAttributes()).thenReturn(new HashMap<>());
+        when(socket.isOpen()).thenAnswer(call -> {
+            if (holdNextTick.getAndSet(false)) {
+                oldTickHeld.countDown();
+                release.await();
+            }
+            return true;
+        });
+        doAnswer(call -> {
+            if (sending.incrementAndGet() > 1) {
+                overlaps.incrementAndGet();
+            }
+            Thread.sleep(100);
+            sending.decrementAndGet();
+            return null;
+        }).when(socket).sendMessage(any());
+
+        slowHandler.afterConnectionEstablished(socket);
+        holdNextTick.set(true);
+        assertThat(oldTickHeld.await(5, TimeUnit.SECONDS)).isTrue();
+        slowHandler.handleTextMessage(socket, new TextMessage("{\"type\":\"config\",\"lang\":\"FRA\"}"));
+        release.countDown();
+        Thread.sleep(400);
+        slowHandler.afterConnectionClosed(socket, CloseStatus.NORMAL);
+        assertThat(overlaps).hasValue(0);
     }
 
     @Test
@@ -121,6 +169,6 @@ class WebApplicationTest {
         }
         awaitState(s -> "EndGame".equals(s.get("state").asText()));
         assertThat(rest.getForObject("/api/scores?lang=ENG&minLetters=3&blockSet=BASE", String.class))
-                .contains("{\"userName\":\"Eve\",\"score\":54}");
+                .contains("{\"userName\":\"Ева Ли\",\"score\":54}");
     }
 }
