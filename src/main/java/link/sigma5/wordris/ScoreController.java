@@ -4,6 +4,9 @@ import jakarta.servlet.http.Cookie;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +42,7 @@ public class ScoreController {
             name = "Player";
         }
 
-        Cookie cookie = new Cookie(USERNAME_COOKIE, name);
+        Cookie cookie = new Cookie(USERNAME_COOKIE, URLEncoder.encode(name, StandardCharsets.UTF_8));
         cookie.setPath("/");
         cookie.setMaxAge(COOKIE_MAX_AGE);
         String domain = cookieDomain(request.getServerName());
@@ -107,6 +110,7 @@ public class ScoreController {
         return Arrays.stream(request.getCookies())
                 .filter(c -> USERNAME_COOKIE.equals(c.getName()))
                 .map(Cookie::getValue)
+                .map(value -> URLDecoder.decode(value, StandardCharsets.UTF_8))
                 .findFirst()
                 .orElse(null);
     }

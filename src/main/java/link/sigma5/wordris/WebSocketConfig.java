@@ -2,6 +2,8 @@ package link.sigma5.wordris;
 
 import jakarta.servlet.http.Cookie;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -46,6 +48,7 @@ public class WebSocketConfig implements WebSocketConfigurer {
                         Arrays.stream(cookies)
                             .filter(c -> USERNAME_COOKIE.equals(c.getName()))
                             .map(Cookie::getValue)
+                            .map(value -> URLDecoder.decode(value, StandardCharsets.UTF_8))
                             .findFirst()
                             .ifPresent(name -> attributes.put("USERNAME", name));
                     }

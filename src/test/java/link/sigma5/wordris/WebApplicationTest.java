@@ -29,6 +29,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.RequestEntity;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
@@ -153,13 +155,17 @@ class WebApplicationTest {
 
     @Test
     void gameOverPushesTheScoreUnderTheCookiesName() throws Exception {
-        open("", "wordris_username=Eve");
+        String cookie = rest.postForEntity("/api/username", Map.of("name", "Ева Ли"), String.class)
+                .getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
+        assertThat(rest.exchange(RequestEntity.get(URI.create("/api/user")).header(HttpHeaders.COOKIE, cookie).build(),
+                String.class).getBody()).isEqualTo("{\"name\":\"Ева Ли\"}");
+        open("", cookie);
         awaitState(s -> "Game".equals(s.get("state").asText()));
         @SuppressWarnings("unchecked")
         Map<String, GameWebSocketHandler.GameSession> sessions =
                 (Map<String, GameWebSocketHandler.GameSession>) ReflectionTestUtils.getField(handler, "sessions");
         GameEngine engine = sessions.values().stream()
-                .filter(s -> "Eve".equals(s.userName)).findFirst().orElseThrow().engine;
+                .filter(s -> "Ева Ли".equals(s.userName)).findFirst().orElseThrow().engine;
         synchronized (engine) {
             engine.score = 54;
             for (int col = 0; col < GameEngine.WIDTH; col++) {
