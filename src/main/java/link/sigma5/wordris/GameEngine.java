@@ -66,10 +66,7 @@ public class GameEngine implements PoleService {
     public static final int END_GAME_GRACE_MS = 1500;
     /** Cup: 20 rows high, 10 wide. */
     static final int HEIGHT = 20;
-    /**
-     * isPossiblePosition and addBlock use the literals 10, 20 and 5 rather than these constants,
-     * so all of them must change together.
-     */
+    /** addBlock centres blocks on the literal column 5, which must change with the width. */
     static final int WIDTH = 10;
     /** Ticks between rows during soft or fast drop. */
     static final int SOFT_DROP_STEP_TICKS = 1;
@@ -287,7 +284,7 @@ public class GameEngine implements PoleService {
         int blockHeight = block.length;
         // The whole bounding box must fit, blank corners included. For example, a 3-wide shape at
         // x = 8 fails because 8 + 3 > 10.
-        if (p1x < 0 || p1x + blockWidth > 10 || p1y < 0 || p1y + blockHeight > 20) {
+        if (p1x < 0 || p1x + blockWidth > WIDTH || p1y < 0 || p1y + blockHeight > HEIGHT) {
             return false;
         }
         for (int i = 0; i < blockHeight; i++) {
@@ -563,7 +560,6 @@ public class GameEngine implements PoleService {
      * @return the delay in ms the caller should sleep until the next tick
      */
     public int tick() {
-        int sleepTime = DELAY;
         switch (state) {
             case Start:
                 // A new game starts from zeroed counters and an empty prize list.
@@ -660,7 +656,7 @@ public class GameEngine implements PoleService {
                 break;
         }
         counter++;
-        return sleepTime;
+        return DELAY;
     }
 
     /** Whether the game-over grace period has passed. */
