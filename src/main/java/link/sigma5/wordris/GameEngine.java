@@ -278,20 +278,20 @@ public class GameEngine implements PoleService {
     }
 
     @Override
-    public boolean isPossiblePosition(int p1x, int p1y, char[][] block) {
+    public boolean isPossiblePosition(int x, int y, char[][] block) {
         // The shape must be rectangular with at least one row.
         int blockWidth = block[0].length;
         int blockHeight = block.length;
         // The whole bounding box must fit, blank corners included. For example, a 3-wide shape at
         // x = 8 fails because 8 + 3 > 10.
-        if (p1x < 0 || p1x + blockWidth > WIDTH || p1y < 0 || p1y + blockHeight > HEIGHT) {
+        if (x < 0 || x + blockWidth > WIDTH || y < 0 || y + blockHeight > HEIGHT) {
             return false;
         }
         for (int i = 0; i < blockHeight; i++) {
             for (int j = 0; j < blockWidth; j++) {
                 // Only a filled shape cell over an occupied cup cell collides; blank shape cells
                 // may overlap anything.
-                if (!cup[i + p1y][j + p1x].isEmpty() && block[i][j] != ' ') {
+                if (!cup[i + y][j + x].isEmpty() && block[i][j] != ' ') {
                     return false;
                 }
             }
@@ -304,13 +304,13 @@ public class GameEngine implements PoleService {
      * Blank shape cells leave the cup untouched, and every filled cell takes the block's colour.
      */
     public void fillPole(Block b) {
-        int p1x = b.getBx();
-        int p1y = b.getBy();
+        int x = b.getBx();
+        int y = b.getBy();
         char[][] block = b.getLetters();
         for (int i = 0; i < b.getHeight(); i++) {
             for (int j = 0; j < b.getWidth(); j++) {
                 if (block[i][j] != ' ') {
-                    cup[i + p1y][j + p1x] = new Cell(block[i][j], b.getColorIndex());
+                    cup[i + y][j + x] = new Cell(block[i][j], b.getColorIndex());
                 }
             }
         }

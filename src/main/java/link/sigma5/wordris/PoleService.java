@@ -1,5 +1,5 @@
 package link.sigma5.wordris;
 
 public interface PoleService {
-    boolean isPossiblePosition(int pRow, int pCol, char[][] pBlock);
+    boolean isPossiblePosition(int x, int y, char[][] block);
 }
