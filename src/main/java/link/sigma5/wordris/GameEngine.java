@@ -388,21 +388,21 @@ public class GameEngine implements PoleService {
     void dropLetters(List<LangService.Letter> word) {
         // The word's cells are blanked first so the compaction below treats them as gaps.
         word.forEach(l -> cup[l.row()][l.col()] = Cell.EMPTY);
-        for (int cols = 0; cols < getWidth(); cols++) {
+        for (int col = 0; col < getWidth(); col++) {
             // In each column, non-empty cells slide down and keep their order. Columns settle
             // independently, not as whole blocks. blankPointer is the next row to fill and never
             // rises above the row being read, so no unread cell is overwritten. For example,
             // bottom-up X, gap, Y becomes X, Y, gap.
             int blankPointer = getHeight() - 1;
-            for (int rows = getHeight() - 1; rows >= 0; rows--) {
-                Cell cell = cup[rows][cols];
+            for (int row = getHeight() - 1; row >= 0; row--) {
+                Cell cell = cup[row][col];
                 if (cell.isEmpty()) {
                     continue;
                 }
-                cup[blankPointer--][cols] = cell;
+                cup[blankPointer--][col] = cell;
             }
             while (blankPointer >= 0) {
-                cup[blankPointer--][cols] = Cell.EMPTY;
+                cup[blankPointer--][col] = Cell.EMPTY;
             }
         }
     }
