@@ -38,10 +38,9 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
 
         sessions.put(session.getId(), gameSession);
 
-        ScheduledFuture<?> future = scheduler.scheduleAtFixedRate(
+        gameSession.tickFuture = scheduler.scheduleAtFixedRate(
                 () -> tick(gameSession),
-                0, 50, TimeUnit.MILLISECONDS);
-        gameSession.tickFuture = future;
+                0, GameEngine.DELAY, TimeUnit.MILLISECONDS);
     }
 
     private String extractUserName(WebSocketSession session) {
@@ -87,7 +86,7 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
             System.err.println("Failed to push score: " + e.getMessage());
             try {
                 String errorMsg = objectMapper.writeValueAsString(
-                        java.util.Map.of("error", "Failed to save score"));
+                        Map.of("error", "Failed to save score"));
                 synchronized (gameSession.session) {
                     gameSession.session.sendMessage(new TextMessage(errorMsg));
                 }
@@ -104,7 +103,7 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
         String payload = message.getPayload().trim();
 
         if (payload.startsWith("{") && payload.contains("\"type\"")) {
-            com.fasterxml.jackson.databind.JsonNode node = objectMapper.readTree(payload);
+            JsonNode node = objectMapper.readTree(payload);
             String type = node.has("type") ? node.get("type").asText() : "";
             if ("config".equals(type)) {
                 GameEngine oldEngine = gameSession.engine;
@@ -120,10 +119,9 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
                 gameSession.lang = config.langKey();
                 gameSession.minLetters = config.minLetters();
                 gameSession.blockSet = config.blockSet().name();
-                ScheduledFuture<?> future = scheduler.scheduleAtFixedRate(
+                gameSession.tickFuture = scheduler.scheduleAtFixedRate(
                         () -> tick(gameSession),
-                        0, 50, TimeUnit.MILLISECONDS);
-                gameSession.tickFuture = future;
+                        0, GameEngine.DELAY, TimeUnit.MILLISECONDS);
                 return;
             }
         }
@@ -142,7 +140,7 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
     }
 
     // A "game=color" query parameter starts the colour game instead of the default word game.
-    static GameConfig initialConfig(java.net.URI uri) {
+    static GameConfig initialConfig(URI uri) {
         String query = uri == null ? null : uri.getQuery();
         if (query != null) {
             for (String pair : query.split("&")) {
