@@ -145,7 +145,7 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
         if (query != null) {
             for (String pair : query.split("&")) {
                 if (pair.equalsIgnoreCase("game=color")) {
-                    return resolveConfig("COLOR", 5, "BASE");
+                    return resolveConfig("COLOR", ColorLangService.MIN_CELLS, "BASE");
                 }
             }
         }
@@ -162,7 +162,7 @@ public class GameWebSocketHandler extends TextWebSocketHandler {
             default -> Lantrix.Lang.ENG;
         };
         if (lang == Lantrix.Lang.COLOR) {
-            return new GameConfig(lang, langKey, 5, Lantrix.BlockSet.BASE);
+            return new GameConfig(lang, langKey, ColorLangService.MIN_CELLS, Lantrix.BlockSet.BASE);
         }
         Lantrix.BlockSet blockSet = "EXT".equalsIgnoreCase(blockSetStr)
                 ? Lantrix.BlockSet.EXT
